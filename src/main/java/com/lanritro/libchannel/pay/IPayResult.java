@@ -1,0 +1,7 @@
+package com.lanritro.libchannel.pay;
+
+public interface IPayResult {
+    void onPaySuccess();
+
+    void onPayFailed();
+}

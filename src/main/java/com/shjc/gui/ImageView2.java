@@ -1,0 +1,12 @@
+package com.shjc.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class ImageView2 extends ImageView {
+
+    public ImageView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

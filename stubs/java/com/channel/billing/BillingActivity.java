@@ -1,0 +1,30 @@
+// Stand-in for the channel's billing SDK, which can't be had here: pay opens its screen for a
+// result, and the screen answers at once. It answers unpaid (RESULT_CANCELED); only a test's own
+// call to setAnswerPaid(true) makes it answer paid (RESULT_OK).
+package com.channel.billing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class BillingActivity extends Activity {
+    private static boolean answerPaid;
+
+    public static void setAnswerPaid(boolean paid) {
+        answerPaid = paid;
+    }
+
+    public static void pay(Activity activity, int requestCode, String name, int price) {
+        Intent intent = new Intent(activity, BillingActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("price", price);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(answerPaid ? RESULT_OK : RESULT_CANCELED, new Intent().putExtras(getIntent()));
+        finish();
+    }
+}

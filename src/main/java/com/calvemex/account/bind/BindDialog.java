@@ -194,7 +194,7 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     private void myRetrofit() {
         if (mRetrofit == null){
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(System.getProperty("goodmetal.account.url", "https://api.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(2000, TimeUnit.MILLISECONDS)
@@ -233,7 +233,7 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
 
     private void getWxTicket(String accessToken) {
         mWxRetrofit = new Retrofit.Builder()
-                .baseUrl("https://api.weixin.qq.com/cgi-bin/")
+                .baseUrl(System.getProperty("goodmetal.wechat.url", "https://api.weixin.qq.com/cgi-bin/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(new OkHttpClient.Builder()

@@ -407,7 +407,7 @@ public class LoginActivity extends Activity implements OAuthListener {
     private void myRetrofit() {
         if (mRetrofit == null) {
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.example/")
+                    .baseUrl(System.getProperty("goodmetal.account.url", "http://api.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(new OkHttpClient.Builder()
                             .connectTimeout(2000, TimeUnit.MILLISECONDS)
@@ -450,7 +450,7 @@ public class LoginActivity extends Activity implements OAuthListener {
     }
 
     private void getWxTicket(String accessToken) {
-        mWxRetrofit = new Retrofit.Builder().baseUrl("https://api.weixin.qq.com/cgi-bin/").addConverterFactory(GsonConverterFactory.create())
+        mWxRetrofit = new Retrofit.Builder().baseUrl(System.getProperty("goodmetal.wechat.url", "https://api.weixin.qq.com/cgi-bin/")).addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(new OkHttpClient.Builder().
                         addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))

@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Bill.class)
 public class ShadowBill {
@@ -48,10 +47,5 @@ public class ShadowBill {
     @Implementation
     protected static void setVersionLow() {
         calls.add("setVersionLow");
-    }
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
     }
 }

@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(JniCall.class)
 public class ShadowJniCall {
@@ -23,10 +22,5 @@ public class ShadowJniCall {
     @Implementation
     protected static void loginOut() {
         calls.add("loginOut");
-    }
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
     }
 }

@@ -1,0 +1,77 @@
+package apptest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShadowBill;
+import standin.ShadowJniCall;
+import standin.StandInServer;
+
+/** The app as Robolectric starts it from the manifest, with the stand-in server running. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected final StandInServer server = StandInServer.get();
+    protected Application app;
+
+    /** What System.exit throws while a test watches for it. */
+    protected static class ExitCalled extends SecurityException {
+    }
+
+    @Before
+    public void startApp() {
+        server.reset();
+        ShadowBill.calls.clear();
+        ShadowJniCall.calls.clear();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopWatchingExit() {
+        System.setSecurityManager(null);
+    }
+
+    /** Lets main-looper time pass until the condition holds: server replies arrive from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From here on System.exit throws ExitCalled instead of ending the test run. */
+    @SuppressWarnings("removal")
+    protected static void watchExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+    }
+}

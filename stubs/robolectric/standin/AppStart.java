@@ -35,7 +35,7 @@ public class AppStart {
     public void start() throws Exception {
         StandInServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("== application " + app.getClass().getName());
+        System.out.println("== application " + app.getClass().getSuperclass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Object> shown = new ArrayList<>();
         int toasts = 0;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,6 +56,19 @@ public abstract class AppTestCase {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the step with the server behind the setting down (a closed loopback port), then restores the setting. */
+    protected static void withServerDown(String setting, Runnable step) throws IOException {
+        String url = System.getProperty(setting);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(setting, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty(setting, url);
+        }
     }
 
     protected static void idle() {

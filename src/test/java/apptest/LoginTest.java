@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import io.reactivex.disposables.Disposable;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,15 +156,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void serverDownShowsBusyAndClosesQrPanel() throws Exception {
-        String url = System.getProperty("goodmetal.account.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("goodmetal.account.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
-            open(true);
-        } finally {
-            System.setProperty("goodmetal.account.url", url);
-        }
+        withServerDown("goodmetal.account.url", () -> open(true));
         press(login_btn1);
         waitFor(() -> "系统繁忙，请稍后重试".equals(toast()));
         press(login_btn3);

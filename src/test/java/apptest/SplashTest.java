@@ -24,7 +24,6 @@ import com.dangbei.euthenia.manager.DangbeiAdManager;
 import com.lanritro.libchannel.InitUtil;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -157,16 +156,10 @@ public class SplashTest extends AppTestCase {
 
     @Test
     public void failedOrRefusedCheckOpensGameAfterAd() throws Exception {
-        String url = System.getProperty("goodmetal.update.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("goodmetal.update.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
+        withServerDown("goodmetal.update.url", () -> {
             start();
             assertGameOpens();
-        } finally {
-            System.setProperty("goodmetal.update.url", url);
-        }
+        });
         UpdateConstants.UPDATE_CHANNEL = "";
         try {
             server.offerUpdate("", 2, "gm.apk", APK);

@@ -21,7 +21,6 @@ import com.cybedor.goodmetal.goodmetal;
 import com.lanritro.libchannel.rxbus.RxBus;
 import com.lanritro.libchannel.rxbus.event.BusData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ public class GameTest extends AppTestCase {
         game = controller.get();
     }
 
-    @After
-    public void answerUnpaid() {
-        BillingActivity.setAnswerPaid(false);
-    }
-
     @Test
     public void startFlagsNativeSideAndDestroyUndoesWatchers() {
         assertTrue(ShadowBill.calls.contains("setUsePayUI(1)"));
@@ -56,22 +50,22 @@ public class GameTest extends AppTestCase {
         assertFalse(game.isFinishing());
     }
 
-    /** Pays through the billing stand-in and hands its answer back as Android would. */
-    private void payAndAnswer(int index) {
+    /** Asks for pay item index and returns the billing request that goodmetal opened. */
+    private Intent pay(int index) {
         Bill.pay(index);
         idle();
         Intent pay = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(600, pay.getIntExtra("price", 0));
-        Activity billing = Robolectric.buildActivity(BillingActivity.class, pay).create().get();
-        shadowOf(game).receiveResult(pay, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        return pay;
     }
 
     @Test
-    public void paymentAnswersUnpaidUnlessTheTestSetsPaid() {
-        payAndAnswer(1);
+    public void paymentReportsTheBillingAnswerToTheNativeSide() {
+        Intent unpaid = pay(1);
+        Activity billing = Robolectric.buildActivity(BillingActivity.class, unpaid).create().get();
+        shadowOf(game).receiveResult(unpaid, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         waitFor(() -> ShadowBill.calls.contains("setPayFail"));
-        BillingActivity.setAnswerPaid(true);
-        payAndAnswer(2);
+        shadowOf(game).receiveResult(pay(2), Activity.RESULT_OK, null);
         waitFor(() -> ShadowBill.calls.contains("setPayOK"));
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for the channel's billing SDK, which can't be had here: pay opens its screen for a
-// result, and the screen answers at once. It answers unpaid (RESULT_CANCELED); only a test's own
-// call to setAnswerPaid(true) makes it answer paid (RESULT_OK).
+// result, and the screen answers at once. It always answers unpaid (RESULT_CANCELED).
 package com.channel.billing;
 
 import android.app.Activity;
@@ -8,11 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class BillingActivity extends Activity {
-    private static boolean answerPaid;
-
-    public static void setAnswerPaid(boolean paid) {
-        answerPaid = paid;
-    }
 
     public static void pay(Activity activity, int requestCode, String name, int price) {
         Intent intent = new Intent(activity, BillingActivity.class);
@@ -24,7 +18,7 @@ public class BillingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(answerPaid ? RESULT_OK : RESULT_CANCELED, new Intent().putExtras(getIntent()));
+        setResult(RESULT_CANCELED, new Intent().putExtras(getIntent()));
         finish();
     }
 }

@@ -21,6 +21,8 @@ import com.cybedor.goodmetal.goodmetal;
 import com.lanritro.libchannel.rxbus.RxBus;
 import com.lanritro.libchannel.rxbus.event.BusData;
 
+import java.util.concurrent.Semaphore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,12 +81,19 @@ public class GameTest extends AppTestCase {
     }
 
     @Test
-    public void dummyResultsReachNativeSideWithToast() {
+    public void dummyResultsReachNativeSideOnTheGlThreadWithToast() {
+        Semaphore engineBusy = new Semaphore(0);
+        game.runOnGLThread(engineBusy::acquireUninterruptibly);
         Bill.dummySuccess();
         waitFor(() -> ShadowToast.showedToast("show ad success"));
+        Bill.dummyFail();
+        waitFor(() -> ShadowToast.showedToast("show ad fail"));
         Bill.payMax();
         waitFor(() -> ShadowToast.showedToast("already pay 3 times today,try tomorrow"));
-        assertEquals("[setUsePayUI(1), setPayOK, setPayFail]", ShadowBill.calls.toString());
+        assertEquals("[setUsePayUI(1)]", ShadowBill.calls.toString());
+        engineBusy.release();
+        waitFor(() -> ShadowBill.calls.size() == 4);
+        assertEquals("[setUsePayUI(1), setPayOK, setPayFail, setPayFail]", ShadowBill.calls.toString());
     }
 
     @Test

@@ -84,9 +84,8 @@ public class Bill {
 			Thread thread = new Thread() {
 				public void run() {
 					System.out.println("show ad success");
-					// This reports success on the worker thread, while goodmetal reports real pay
-					// results on the GL thread.
-					Bill.setPayOK();
+					// Reported on the GL thread, as goodmetal reports real pay results.
+					goodmetal.mInstance.onPaySuccess();
 					// Toasts must be shown on the UI thread. This needs goodmetal.mInstance to be
 					// set.
 					goodmetal.mInstance.runOnUiThread(new Runnable() {
@@ -110,7 +109,7 @@ public class Bill {
 			Thread thread = new Thread() {
 				public void run() {
 					System.out.println("show ad fail");
-					Bill.setPayFail();
+					goodmetal.mInstance.onPayFailed();
 					goodmetal.mInstance.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -131,7 +130,7 @@ public class Bill {
 			Thread thread = new Thread() {
 				public void run() {
 					System.out.println("already pay 3 times today,try tomorrow");
-					Bill.setPayFail();
+					goodmetal.mInstance.onPayFailed();
 					goodmetal.mInstance.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -58,16 +58,23 @@ public abstract class AppTestCase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Runs the step with the server behind the setting down (a closed loopback port), then restores the setting. */
+    /** Runs the step with the server behind the setting down (a closed loopback port). */
     protected static void withServerDown(String setting, Runnable step) throws IOException {
-        String url = System.getProperty(setting);
+        int port;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(setting, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+            port = closed.getLocalPort();
         }
+        withSetting(setting, "http://127.0.0.1:" + port + "/", step);
+    }
+
+    /** Runs the step with the setting at url, then restores the setting. */
+    protected static void withSetting(String setting, String url, Runnable step) {
+        String old = System.getProperty(setting);
+        System.setProperty(setting, url);
         try {
             step.run();
         } finally {
-            System.setProperty(setting, url);
+            System.setProperty(setting, old);
         }
     }
 

@@ -183,9 +183,9 @@ public class BindTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         enter(R.id.log_off);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, user.getLoginType());
         waitFor(() -> server.user(uid) == null);
         assertSignedOut();
+        assertEquals(0, user.getLoginType());
     }
 
     @Test

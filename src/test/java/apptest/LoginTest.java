@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import io.reactivex.disposables.Disposable;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +173,36 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> "授权码无效".equals(toast()));
         assertTrue(ShadowJniCall.calls.isEmpty());
         assertFalse(login.isFinishing());
+    }
+
+    private void wechatLoginFails(String message) {
+        ShadowToast.reset();
+        open(true);
+        press(login_btn3);
+        waitFor(() -> message.equals(toast()));
+        assertEquals(View.GONE, v(wxlogin_bg).getVisibility());
+        assertEquals(View.GONE, v(wx_progress).getVisibility());
+        assertTrue(ShadowJniCall.calls.isEmpty());
+    }
+
+    @Test
+    public void refusedTokenOrTicketAndUnscannedQrCloseQrPanelWithMessage() {
+        for (String setting : new String[]{"goodmetal.account.url", "goodmetal.wechat.url"}) {
+            withSetting(setting, System.getProperty(setting) + "gone/", () -> wechatLoginFails("系统繁忙，请稍后重试"));
+        }
+        DiffDevOAuthFactory.scanningUser = null;
+        wechatLoginFails("微信授权失败，请重试");
+    }
+
+    @Test
+    public void backWhileQrShowsStopsWechatSignIn() {
+        open(true);
+        press(login_btn3);
+        waitFor(() -> v(wxlogin).getVisibility() == View.VISIBLE);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("sign-in still running", ShadowToast.getLatestToast());
     }
 
     @Test

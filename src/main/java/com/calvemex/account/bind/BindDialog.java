@@ -3,6 +3,7 @@ package com.calvemex.account.bind;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -84,11 +85,13 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     private Retrofit mWxRetrofit;
     private WxLoginApi mWxLoginApi;
     private Disposable subscribe;
+    private Context context;
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        context = getActivity();
         dialog.setCanceledOnTouchOutside(true);
         newNetwork();
         dialog.setOnKeyListener(this);
@@ -150,6 +153,10 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
         if(callBack != null){
             callBack = null;
         }
+        if(oAuth != null){
+            oAuth.stopAuth();
+            oAuth.removeAllListeners();
+        }
         super.onDestroyView();
     }
 
@@ -207,26 +214,26 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     }
 
     public void getWxAccessToken(){
-        if("NONE".equals(DeviceInfo.checkNetworkInfo(getActivity()))){
+        if("NONE".equals(DeviceInfo.checkNetworkInfo(context))){
             wxlogin_bg.setVisibility(View.GONE);
-            Toast.makeText(getActivity(),"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
             return;
         }
         mAccountApi.getWxToken("goodmetal").enqueue(new Callback<Result<TokenBean>>() {
             @Override
             public void onResponse(Call<Result<TokenBean>> call, Response<Result<TokenBean>> response) {
-                if(response.isSuccessful()){
-                    Result<TokenBean> body = response.body();
-                    if(body.code == 200){
-                        getWxTicket(body.data.accessToken);
-                    }
+                Result<TokenBean> body = response.body();
+                if(response.isSuccessful() && body != null && body.code == 200){
+                    getWxTicket(body.data.accessToken);
+                }else{
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<Result<TokenBean>> call, Throwable t) {
                 wxlogin_bg.setVisibility(View.GONE);
-                Toast.makeText(getActivity(),"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -241,16 +248,16 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
                         .build())
                 .build();
         mWxLoginApi = mWxRetrofit.create(WxLoginApi.class);
-        if("NONE".equals(DeviceInfo.checkNetworkInfo(getActivity()))){
+        if("NONE".equals(DeviceInfo.checkNetworkInfo(context))){
             wxlogin_bg.setVisibility(View.GONE);
-            Toast.makeText(getActivity(),"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
             return;
         }
         mWxLoginApi.getWxCodeTicket(accessToken,"2").enqueue(new Callback<TicketBean>() {
             @Override
             public void onResponse(Call<TicketBean> call, Response<TicketBean> response) {
-                if(response.isSuccessful()){
-                    TicketBean body = response.body();
+                TicketBean body = response.body();
+                if(response.isSuccessful() && body != null){
                     ticket = body.ticket;
                     noncestr = UUID.randomUUID().toString().replace("-","").substring(0,16);
                     timestamp = System.currentTimeMillis()+"";
@@ -258,12 +265,15 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
                     signature = SHA1.encode(signature_string);
                     oAuth = DiffDevOAuthFactory.getDiffDevOAuth();
                     oAuth.auth("YOUR_WX_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, BindDialog.this);
+                }else{
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<TicketBean> call, Throwable t) {
-                Toast.makeText(getActivity(),"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
+                wxlogin_bg.setVisibility(View.GONE);
+                Toast.makeText(context,"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -299,12 +309,16 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
         wxlogin_bg.setVisibility(View.GONE);
         oAuth.stopAuth();
         oAuth.removeAllListeners();
+        if(oAuthErrCode != OAuthErrCode.WechatAuth_Err_OK){
+            Toast.makeText(context,"微信授权失败，请重试",Toast.LENGTH_SHORT).show();
+            return;
+        }
         getUserInfo(s);
     }
 
     private void getUserInfo(String code) {
-        if("NONE".equals(DeviceInfo.checkNetworkInfo(getActivity()))){
-            Toast.makeText(getActivity(),"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
+        if("NONE".equals(DeviceInfo.checkNetworkInfo(context))){
+            Toast.makeText(context,"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
             return;
         }
         mAccountApi.bindWxUser("goodmetal",code, InitUtil.getInstance().getUid()).enqueue(new Callback<Result<WxInfoBackBean>>() {
@@ -317,20 +331,20 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
                         String openid = body.data.openid;
                         if(body.data.newRegister){
                             InitUtil.getInstance().initWxUserInfo(openid,uid);
-                            Toast.makeText(getActivity(),"微信绑定成功",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"微信绑定成功",Toast.LENGTH_SHORT).show();
                             wechat_num.setText(openid);
                         }else{
-                            Toast.makeText(getActivity(),"当前微信已注册，无法继续绑定",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,"当前微信已注册，无法继续绑定",Toast.LENGTH_SHORT).show();
                         }
                     }else{
-                        Toast.makeText(getActivity(),body == null?"":body.msg,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,body == null?"":body.msg,Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<Result<WxInfoBackBean>> call, Throwable t) {
-                Toast.makeText(getActivity(),"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -394,7 +408,6 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     logoff();
-                                    InitUtil.getInstance().setLoginType(0);
                                 }
                             })
                             .show();
@@ -420,15 +433,16 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
         mAccountApi.Log_Off(InitUtil.getInstance().getUid()).enqueue(new Callback<Result<String>>() {
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
-                if(response.isSuccessful() && response.body().code == 200){
-                    Toast.makeText(getActivity(),"账号注销成功",Toast.LENGTH_SHORT).show();
+                if(response.isSuccessful() && response.body() != null && response.body().code == 200){
+                    InitUtil.getInstance().setLoginType(0);
+                    Toast.makeText(context,"账号注销成功",Toast.LENGTH_SHORT).show();
                     logout();
                 }
             }
 
             @Override
             public void onFailure(Call<Result<String>> call, Throwable t) {
-                Toast.makeText(getActivity(),"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"系统繁忙，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }

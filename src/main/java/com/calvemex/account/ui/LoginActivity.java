@@ -200,6 +200,7 @@ public class LoginActivity extends Activity implements OAuthListener {
             wxlogin_bg.setVisibility(View.GONE);
             wxlogin.setVisibility(View.GONE);
             wx_progress.setVisibility(View.GONE);
+            stopWxAuth();
             return true;
         }
         View focused = getWindow().getDecorView().findFocus();
@@ -389,7 +390,7 @@ public class LoginActivity extends Activity implements OAuthListener {
             agreementDialog.dismiss();
             agreementDialog = null;
         }
-
+        stopWxAuth();
 
     }
 
@@ -431,12 +432,11 @@ public class LoginActivity extends Activity implements OAuthListener {
         mAccountApi.getWxToken("goodmetal").enqueue(new Callback<Result<TokenBean>>() {
             @Override
             public void onResponse(Call<Result<TokenBean>> call, Response<Result<TokenBean>> response) {
-                if (response.isSuccessful()) {
-                    Result<TokenBean> res = response.body();
-                    if (res.code == 200) {
-                        getWxTicket(res.data.accessToken);
-
-                    }
+                Result<TokenBean> res = response.body();
+                if (response.isSuccessful() && res != null && res.code == 200) {
+                    getWxTicket(res.data.accessToken);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -467,8 +467,8 @@ public class LoginActivity extends Activity implements OAuthListener {
         mWxLoginApi.getWxCodeTicket(accessToken, "2").enqueue(new Callback<TicketBean>() {
             @Override
             public void onResponse(Call<TicketBean> call, Response<TicketBean> response) {
-                if (response.isSuccessful()) {
-                    TicketBean ticketBean = response.body();
+                TicketBean ticketBean = response.body();
+                if (response.isSuccessful() && ticketBean != null) {
                     ticket = ticketBean.ticket;
                     noncestr = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                     timestamp = System.currentTimeMillis() + "";
@@ -476,6 +476,8 @@ public class LoginActivity extends Activity implements OAuthListener {
                     signature = SHA1.encode(beforeEncodeSign);
                     oAuth = DiffDevOAuthFactory.getDiffDevOAuth();
                     oAuth.auth("YOUR_WX_APP_ID", "snsapi_userinfo", noncestr, timestamp, signature, LoginActivity.this);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -516,10 +518,22 @@ public class LoginActivity extends Activity implements OAuthListener {
     public void onAuthFinish(OAuthErrCode errCode, String code) {
         wxlogin_bg.setVisibility(View.GONE);
         wxlogin.setVisibility(View.GONE);
+        wx_progress.setVisibility(View.GONE);
         oAuth.stopAuth();
         oAuth.removeAllListeners();
+        if (errCode != OAuthErrCode.WechatAuth_Err_OK) {
+            Toast.makeText(LoginActivity.this, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         getWxUserInfo(code);
         Log.d("datapoint", InitUtil.getInstance().getLoginType() + "");
+    }
+
+    private void stopWxAuth() {
+        if (oAuth != null) {
+            oAuth.stopAuth();
+            oAuth.removeAllListeners();
+        }
     }
 
     private void getWxUserInfo(String code) {

@@ -3,5 +3,6 @@ package com.tencent.mm.opensdk.diffdev;
 
 public enum OAuthErrCode {
     WechatAuth_Err_OK,
-    WechatAuth_Err_Cancel
+    WechatAuth_Err_Cancel,
+    WechatAuth_Err_Timeout
 }

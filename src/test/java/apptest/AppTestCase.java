@@ -1,9 +1,11 @@
 package apptest;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ShadowBill;
 import standin.ShadowJniCall;
@@ -80,6 +83,17 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Takes the network away and lets the QR scan time pass: a WeChat sign-in still running would toast. */
+    protected void assertWechatSignInStopped() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        idleFor(3);
+        assertNull("sign-in still running", ShadowToast.getLatestToast());
     }
 
     /** From here on System.exit throws ExitCalled instead of ending the test run. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +19,6 @@ import com.calvemex.account.ui.LoginActivity;
 import com.cybedor.goodmetal.goodmetal;
 import com.lanritro.libchannel.InitUtil;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,9 +191,7 @@ public class BindTest extends AppTestCase {
         waitFor(() -> dialog.findViewById(R.id.wxlogin).getVisibility() == View.VISIBLE);
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, dialog.findViewById(R.id.wxlogin_bg).getVisibility());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull("sign-in still running", ShadowToast.getLatestToast());
+        assertWechatSignInStopped();
         assertTrue(dialog.isShowing());
         press(KeyEvent.KEYCODE_BACK);
         assertFalse(dialog.isShowing());

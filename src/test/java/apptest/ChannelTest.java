@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.core.ui.SplashActivity;
@@ -18,7 +17,6 @@ import com.lanritro.libchannel.InitUtil;
 import com.lanritro.libchannel.UploadGamingTime;
 import com.tm.goodmetal.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,10 +40,6 @@ public class ChannelTest extends AppTestCase {
 
     private static String n(Object o) {
         return o == null ? "-" : String.valueOf(((Number) o).intValue());
-    }
-
-    private static void idleFor(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test

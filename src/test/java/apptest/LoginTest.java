@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +26,6 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import io.reactivex.disposables.Disposable;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,9 +198,7 @@ public class LoginTest extends AppTestCase {
         press(login_btn3);
         waitFor(() -> v(wxlogin).getVisibility() == View.VISIBLE);
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull("sign-in still running", ShadowToast.getLatestToast());
+        assertWechatSignInStopped();
     }
 
     @Test

@@ -161,17 +161,17 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     }
 
     private void initView(View view) {
-        phone_icon = (ImageView2) view.findViewById(R.id.phone_icon);
-        back = (Button) view.findViewById(R.id.back);
-        sign_out = (Button) view.findViewById(R.id.sign_out);
-        log_off = (Button) view.findViewById(R.id.log_off);
-        phone_num = (TextView2) view.findViewById(R.id.phone_num);
-        wechat_icon = (ImageView2) view.findViewById(R.id.wechat_icon);
-        wechat_num = (TextView2) view.findViewById(R.id.wechat_num);
-        wxlogin_bg = (RelativeLayout) view.findViewById(R.id.wxlogin_bg);
-        wx_progress = (ProgressBar2) view.findViewById(R.id.wx_progress);
-        wxlogin = (ImageView) view.findViewById(R.id.wxlogin);
-        promptText = (TextView) view.findViewById(R.id.promptText);
+        phone_icon = view.findViewById(R.id.phone_icon);
+        back = view.findViewById(R.id.back);
+        sign_out = view.findViewById(R.id.sign_out);
+        log_off = view.findViewById(R.id.log_off);
+        phone_num = view.findViewById(R.id.phone_num);
+        wechat_icon = view.findViewById(R.id.wechat_icon);
+        wechat_num = view.findViewById(R.id.wechat_num);
+        wxlogin_bg = view.findViewById(R.id.wxlogin_bg);
+        wx_progress = view.findViewById(R.id.wx_progress);
+        wxlogin = view.findViewById(R.id.wxlogin);
+        promptText = view.findViewById(R.id.promptText);
         initPhoneOrWx();
     }
 

@@ -149,9 +149,8 @@ public class Bill {
 	 * 启动时调用
 	 */
 	public static void onCreate() {
-		int version = Build.VERSION.SDK_INT;
 		// Devices below API 11 are flagged to native code before the pay UI flag is set.
-		if (version < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setVersionLow();
 		}
 		

@@ -64,10 +64,8 @@ public class SplashActivity extends Activity implements IAdListener, NormalDownl
             showNoNetDialog();
         } else {
             final SplashActivity activity = this;
-            AgreementDialog.Builder agreementBuilder = new AgreementDialog.Builder(this);
             agreementDialog = new AgreementDialog.Builder(this).create();
-            FirstOpenAppTipsDialog.Builder firstOpenAppTipsBuilder = new FirstOpenAppTipsDialog.Builder(this);
-            firstOpenAppTipsDialog = firstOpenAppTipsBuilder.create();
+            firstOpenAppTipsDialog = new FirstOpenAppTipsDialog.Builder(this).create();
 
             if (InitUtil.getInstance().isOpenFirst()) {
                 if (!firstOpenAppTipsDialog.isShowing() && firstOpenAppTipsDialog != null) {

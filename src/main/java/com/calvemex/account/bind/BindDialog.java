@@ -138,8 +138,8 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
         initView(view);
         subscribe = RxBus.get().subscribe(new Consumer<BusData>() {
             @Override
-            public void accept(BusData tBusData) throws Exception {
-                if("bind".equals(tBusData.getType())){
+            public void accept(BusData busData) throws Exception {
+                if("bind".equals(busData.getType())){
                     initPhoneOrWx();
                 }
             }
@@ -306,7 +306,7 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     }
 
     @Override
-    public void onAuthFinish(OAuthErrCode oAuthErrCode, String s) {
+    public void onAuthFinish(OAuthErrCode oAuthErrCode, String code) {
         wxlogin_bg.setVisibility(View.GONE);
         oAuth.stopAuth();
         oAuth.removeAllListeners();
@@ -314,10 +314,10 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
             Toast.makeText(context,"微信授权失败，请重试",Toast.LENGTH_SHORT).show();
             return;
         }
-        getUserInfo(s);
+        bindWxUser(code);
     }
 
-    private void getUserInfo(String code) {
+    private void bindWxUser(String code) {
         if("NONE".equals(DeviceInfo.checkNetworkInfo(context))){
             Toast.makeText(context,"网络连接已断开，请检查网络连接",Toast.LENGTH_SHORT).show();
             return;

@@ -123,8 +123,8 @@ public class LoginActivity extends Activity implements OAuthListener {
     private void initListener() {
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     login_btn1.setEnabled(false);
                     login_btn2.setEnabled(false);
                     login_btn3.setEnabled(false);
@@ -137,8 +137,8 @@ public class LoginActivity extends Activity implements OAuthListener {
         });
         user_notice.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     ((TextView2) view).setTextColor(Color.parseColor("#4386f5"));
                 } else {
                     ((TextView2) view).setTextColor(Color.parseColor("#ffffff"));

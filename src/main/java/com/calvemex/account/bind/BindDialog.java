@@ -154,10 +154,7 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
         if(callBack != null){
             callBack = null;
         }
-        if(oAuth != null){
-            oAuth.stopAuth();
-            oAuth.removeAllListeners();
-        }
+        stopWxAuth();
         super.onDestroyView();
     }
 
@@ -179,12 +176,16 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     public void back(){
         if(wxlogin_bg.getVisibility() == View.VISIBLE){
             wxlogin_bg.setVisibility(View.GONE);
-            if(oAuth != null){
-                oAuth.stopAuth();
-                oAuth.removeAllListeners();
-            }
+            stopWxAuth();
         }else{
             this.dismiss();
+        }
+    }
+
+    private void stopWxAuth() {
+        if(oAuth != null){
+            oAuth.stopAuth();
+            oAuth.removeAllListeners();
         }
     }
 
@@ -308,8 +309,7 @@ public class BindDialog extends DialogFragment implements OAuthListener, View.On
     @Override
     public void onAuthFinish(OAuthErrCode oAuthErrCode, String code) {
         wxlogin_bg.setVisibility(View.GONE);
-        oAuth.stopAuth();
-        oAuth.removeAllListeners();
+        stopWxAuth();
         if(oAuthErrCode != OAuthErrCode.WechatAuth_Err_OK){
             Toast.makeText(context,"微信授权失败，请重试",Toast.LENGTH_SHORT).show();
             return;

@@ -519,8 +519,7 @@ public class LoginActivity extends Activity implements OAuthListener {
         wxlogin_bg.setVisibility(View.GONE);
         wxlogin.setVisibility(View.GONE);
         wx_progress.setVisibility(View.GONE);
-        oAuth.stopAuth();
-        oAuth.removeAllListeners();
+        stopWxAuth();
         if (errCode != OAuthErrCode.WechatAuth_Err_OK) {
             Toast.makeText(LoginActivity.this, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
             return;
